@@ -1,0 +1,74 @@
+package com.quicksdk.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import com.quicksdk.R;
+import com.quicksdk.help.SdkHelp;
+import com.quicksdk.help.UserDataHelp;
+
+import de.cketti.mailto.EmailIntentBuilder;
+
+public class DataUtil {
+
+    /**
+     * Returns true only when the stored "sdkVersion" exactly equals the string compared below. An
+     * unset key is read as "" and gives false.
+     */
+    public static boolean check(Context context) {
+        String sdkVersion = SharePpreferencesUtil.getString(context, "sdkVersion", "");
+        if (sdkVersion.isEmpty()) {
+            return false;
+        }
+        if (sdkVersion.equals("1.20.7")) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Builds the mail body with <br> line breaks. The user-id line is added only when the current
+     * uid is non-null and non-empty.
+     */
+    public static void sendEmail(Context context) {
+        String uid = UserDataHelp.getInstance().getCurUid();
+        String subject = "";
+        if (uid != null && !"".equals(uid)) {
+            subject += context.getString(R.string.txt_my_user_id) + uid + "<br>";
+        }
+        String appName = DeviceUtil.getAppName(context);
+        String appVersion = DeviceUtil.getVersion(context);
+        subject += appName + "," + appVersion + "<br>";
+        subject += Build.BRAND + "," + Build.MODEL + "<br>";
+        subject += "Android " + Build.VERSION.RELEASE + "<br>";
+        subject += "_____________________________________<br><br>";
+
+
+        Intent intent;
+        // Any failure here, including having no app that handles the mail intent, is only logged.
+        // Logging is silent unless LogUtil is enabled.
+        try {
+            intent = EmailIntentBuilder.from(context)
+                    .to(SdkHelp.getInstance().getInfo().getInitParams().getSupportMail())
+                    .body(subject)
+                    .build();
+            context.startActivity(intent);
+        } catch (Exception e) {
+            LogUtil.logError("Send Email Error!");
+        }
+
+    }
+
+    /**
+     * Exceptions from startActivity are not caught here and reach the caller.
+     */
+    public static void openUrl(Context context, String url) {
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        Uri content_url = Uri.parse(url);
+        intent.setData(content_url);
+        context.startActivity(intent);
+    }
+}
