@@ -310,11 +310,11 @@ public abstract class BaseActivity extends Activity {
         JSONObject jsonObject = JsonUtil.fromJson(data);
         String eventName = jsonObject.optString("eventName");
         String eventValue = jsonObject.optString("eventValue");
-        HashMap<String, String> map;
+        HashMap<String, Object> map;
         // A missing or empty eventValue sends an empty map. Otherwise eventValue must itself be a
         // JSON object string.
         if (TextUtils.isEmpty(eventValue)) {
-            map = new HashMap<String, String>();
+            map = new HashMap<String, Object>();
         } else {
             map = JsonUtil.fromJson(eventValue, HashMap.class);
         }

@@ -68,9 +68,12 @@ public class MainActivity extends BaseActivity {
                             }
 
                             // The engine is created first because showStartGame needs rootLayout.
-                            // If the engine falls back, rootLayout stays null and showStartGame
-                            // skips the loading text.
+                            // If the engine falls back, rootLayout stays null and QuickSdkActivity
+                            // initializes the SDK instead.
                             initGameEngine();
+                            if (rootLayout == null) {
+                                return;
+                            }
                             callSdkInit();
                         }
                     }

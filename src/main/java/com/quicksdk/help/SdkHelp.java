@@ -506,7 +506,11 @@ public class SdkHelp {
     public Class<?> getLaunchIntentClass() {
         String packageName = appContext.getPackageName();
         Intent launchIntent = appContext.getPackageManager().getLaunchIntentForPackage(packageName);
-        return launchIntent.getComponent().getClass();
+        try {
+            return Class.forName(launchIntent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
     }
 
     /**
