@@ -28,13 +28,9 @@ import java.util.Map;
  */
 public class IabHelper {
 
-    public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
-    public static final int IABHELPER_BAD_RESPONSE = -1002;
-    public static final int IABHELPER_VERIFICATION_FAILED = -1003;
-    public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
-    public static final int IABHELPER_USER_CANCELLED = -1005;
-    public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
+    /** The response of a success; any other is a failure, told apart by its message. */
+    public static final int OK = 0;
+    public static final int FAILED = 1;
 
     public static final String ITEM_TYPE_INAPP = "inapp";
 
@@ -87,14 +83,14 @@ public class IabHelper {
 
     public void startSetup(OnIabSetupFinishedListener listener) {
         logDebug("Setup successful.");
-        listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+        listener.onIabSetupFinished(new IabResult(OK, "Setup successful."));
     }
 
     public void queryInventoryAsync(QueryInventoryFinishedListener listener)
             throws IabAsyncInProgressException {
         checkNotInProgress("queryInventory");
         Inventory inv = new Inventory(new ArrayList<>(mOwned.values()));
-        listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inv);
+        listener.onQueryInventoryFinished(new IabResult(OK, "Inventory refresh successful."), inv);
     }
 
     public void launchPurchaseFlow(Activity act, String sku, int requestCode,
@@ -108,7 +104,7 @@ public class IabHelper {
         try {
             act.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent."), null);
+            listener.onIabPurchaseFinished(new IabResult(FAILED, "Failed to send intent."), null);
             return;
         }
         mPurchaseListener = listener;
@@ -129,34 +125,34 @@ public class IabHelper {
         mPurchaseListener = null;
 
         if (resultCode == Activity.RESULT_CANCELED) {
-            report(listener, IABHELPER_USER_CANCELLED, "User canceled.");
+            report(listener, FAILED, "User canceled.");
             return true;
         }
         if (resultCode != Activity.RESULT_OK) {
-            report(listener, IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response.");
+            report(listener, FAILED, "Unknown purchase response.");
             return true;
         }
         String purchaseData = data == null ? null : data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
         String signature = data == null ? null : data.getStringExtra(RESPONSE_INAPP_SIGNATURE);
         if (TextUtils.isEmpty(purchaseData) || TextUtils.isEmpty(signature)) {
-            report(listener, IABHELPER_BAD_RESPONSE, "IAB returned null purchaseData or dataSignature");
+            report(listener, FAILED, "IAB returned null purchaseData or dataSignature");
             return true;
         }
         Purchase purchase;
         try {
             purchase = new Purchase(ITEM_TYPE_INAPP, purchaseData, signature);
         } catch (JSONException e) {
-            report(listener, IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
+            report(listener, FAILED, "Failed to parse purchase data.");
             return true;
         }
         if (!purchase.getSku().equals(mPurchasingSku)
                 || !TextUtils.equals(purchase.getDeveloperPayload(), mPurchasingPayload)) {
-            report(listener, IABHELPER_VERIFICATION_FAILED, "Purchase does not match the launched sku and payload.");
+            report(listener, FAILED, "Purchase does not match the launched sku and payload.");
             return true;
         }
         mOwned.put(purchase.getSku(), purchase);
         logDebug("Purchase successful: " + purchase.getSku());
-        listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
+        listener.onIabPurchaseFinished(new IabResult(OK, "Success"), purchase);
         return true;
     }
 
@@ -166,13 +162,13 @@ public class IabHelper {
         checkNotInProgress("consume");
         Purchase owned = mOwned.get(purchase.getSku());
         if (owned == null || !owned.mToken.equals(purchase.mToken)) {
-            listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED,
+            listener.onConsumeFinished(purchase, new IabResult(FAILED,
                     "Error consuming sku " + purchase.getSku() + ": item not owned"));
             return;
         }
         mOwned.remove(purchase.getSku());
         logDebug("Successfully consumed sku: " + purchase.getSku());
-        listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_OK,
+        listener.onConsumeFinished(purchase, new IabResult(OK,
                 "Successful consume of sku " + purchase.getSku()));
     }
 

@@ -20,7 +20,7 @@ public class IabResult {
     }
 
     public boolean isSuccess() {
-        return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+        return mResponse == IabHelper.OK;
     }
 
     public boolean isFailure() {

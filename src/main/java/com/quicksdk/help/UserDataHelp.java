@@ -103,7 +103,6 @@ public class UserDataHelp {
             }
         }
         if(index != -1){
-            removeUser(user);
             addUser(user , index);
         }
     }
