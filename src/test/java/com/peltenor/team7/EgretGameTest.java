@@ -1,8 +1,10 @@
 package com.peltenor.team7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.Permission;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -83,28 +86,35 @@ public class EgretGameTest {
         assertTrue(engine.getGameMessages().isEmpty());
     }
 
-    /** Job 9: back shows a toast; only a second press within a second exits. */
+    /** Job 9: back shows a toast; a second press within a second stops the engine and exits. */
     @Test
     public void backTwiceWithinASecondExits() throws Exception {
-        NoExitGame main = Robolectric.buildActivity(NoExitGame.class).setup().get();
-        assertTrue(AppTestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        MainActivity main = AppTestSupport.startEgretGame();
         main.onBackPressed();
         assertEquals(main.getString(R.string.click_back_again), ShadowToast.getTextOfLatestToast());
         Thread.sleep(1100);
         main.onBackPressed();
         assertEquals(2, ShadowToast.shownToastCount());
-        assertEquals(0, main.exits);
-        main.onBackPressed();
-        assertEquals(1, main.exits);
-    }
+        assertTrue(AppTestSupport.engine().isRunning());
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
 
-    /** MainActivity whose exit is recorded instead of ending the JVM with System.exit. */
-    public static class NoExitGame extends MainActivity {
-        int exits;
-
-        @Override
-        protected void doExit() {
-            exits++;
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            main.onBackPressed();
+            fail("no exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
         }
+        assertFalse(AppTestSupport.engine().isRunning());
+        assertTrue(main.isFinishing());
     }
 }
