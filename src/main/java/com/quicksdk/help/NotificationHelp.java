@@ -1,6 +1,7 @@
 package com.quicksdk.help;
 
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.view.Gravity;
 
 import androidx.core.app.NotificationCompat;
@@ -102,7 +104,7 @@ public class NotificationHelp {
         }
 
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 1);
         calendar.set(Calendar.MILLISECOND, 0);
@@ -111,13 +113,13 @@ public class NotificationHelp {
 
         long offset = TimeZone.getDefault().getRawOffset();
 
-        long interval = startTime - offset + hourOfDay * 1000 - (4 * 60 * 60 * 1000);
+        long interval = startTime - offset + hourOfDay * 60 * 60 * 1000 - (4 * 60 * 60 * 1000);
 
         addAlarmAtTime(context, alarmCounter++, interval, title, content);
     }
 
     /**
-     * Compares now with a point built from today's local midnight plus hour * 1000 ms.
+     * Compares now with a point built from today's local midnight plus the given hours.
      */
     public static boolean conditionTimeover(int hour) {
         boolean over = false;
@@ -126,7 +128,7 @@ public class NotificationHelp {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         long startTime = calendar.getTimeInMillis();
-        startTime += hour * 1000;
+        startTime += hour * 60 * 60 * 1000;
         calendar.setTimeInMillis(startTime);
         long calTime = System.currentTimeMillis();
         if (calTime > startTime) {
@@ -174,6 +176,10 @@ public class NotificationHelp {
                     .setContentIntent(contentIntent);
 
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mNotificationManager.createNotificationChannel(new NotificationChannel("default",
+                        context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            }
 
             mNotificationManager.notify(notification_id, mBuilder.build());
 

@@ -155,14 +155,15 @@ public class SdkHelp {
         info.setConfig(new AppConfig());
 
         // This wrapper runs once the server request reports back. initThirdPartyAccountChannel
-        // reads info's init params, which this method does not set, and initData loads the saved
-        // accounts for later login.
+        // reads info's init params, which this method does not set, initData loads the saved
+        // accounts for later login, and the daily local notifications are scheduled.
         QuickCallback.InitCallback mInitCallback = new QuickCallback.InitCallback() {
             @Override
             public void initOk(String s) {
                 //sdk server callback
                 initThirdPartyAccountChannel();
                 UserDataHelp.getInstance().initData(appContext);
+                new Requests.GetLocalNotificationByTypeRequest(appContext).execute(String.valueOf(NotificationHelp.PF_PUSH_LOCAL_TYPE_ID));
                 if (initCallback != null) {
                     isInit = true;
                     initCallback.initOk("");

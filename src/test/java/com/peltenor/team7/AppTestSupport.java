@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 
+import com.facebook.FacebookSdk;
 import com.quicksdk.QuickSdk;
 import com.quicksdk.help.GoogleIabHelp;
 import com.quicksdk.help.SdkHelp;
@@ -46,6 +47,7 @@ public final class AppTestSupport {
         reset(UserHelp.class, "instance");
         reset(UserDataHelp.class, "instance");
         reset(GoogleIabHelp.class, "instance");
+        FacebookSdk.setApplicationId(null);
     }
 
     private static void reset(Class<?> type, String name) throws Exception {
