@@ -13,9 +13,9 @@ import android.view.ViewTreeObserver;
  */
 public class ScreenManager {
 
-    private final View childOfContent;
+    private final View contentView;
 
-    private int usableHeightPrevious;
+    private int fittedHeight;
 
     /**
      * Call right after setContentView.
@@ -26,11 +26,11 @@ public class ScreenManager {
 
     private ScreenManager(Activity activity) {
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        childOfContent = content.getChildAt(0);
-        childOfContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        contentView = content.getChildAt(0);
+        contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                possiblyResizeChildOfContent();
+                fitToVisibleFrame();
             }
         });
     }
@@ -38,15 +38,15 @@ public class ScreenManager {
     /**
      * The visible frame shrinks while the keyboard is up and grows back when it closes.
      */
-    private void possiblyResizeChildOfContent() {
+    private void fitToVisibleFrame() {
         Rect r = new Rect();
-        childOfContent.getWindowVisibleDisplayFrame(r);
-        int usableHeightNow = r.height();
-        if (usableHeightNow != usableHeightPrevious) {
-            ViewGroup.LayoutParams params = childOfContent.getLayoutParams();
-            params.height = usableHeightNow;
-            childOfContent.requestLayout();
-            usableHeightPrevious = usableHeightNow;
+        contentView.getWindowVisibleDisplayFrame(r);
+        int visibleHeight = r.height();
+        if (visibleHeight != fittedHeight) {
+            ViewGroup.LayoutParams params = contentView.getLayoutParams();
+            params.height = visibleHeight;
+            contentView.requestLayout();
+            fittedHeight = visibleHeight;
         }
     }
 }

@@ -16,6 +16,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
+import com.quicksdk.activity.ChongZhiActivity;
 import com.quicksdk.activity.MainLoginActivity;
 import com.quicksdk.bean.QuickUser;
 import com.quicksdk.help.SdkHelp;
@@ -48,7 +49,7 @@ public class WebViewGameTest {
         System.setProperty("standin.engine", "egret");
     }
 
-    /** Job 3: splash, keyboard assist, gameapi in the WebView, JsToClient callLogin answered with clientToJs. */
+    /** Job 3: splash, keyboard assist, gameapi in the WebView, JsToClient callLogin answered with clientToJs, callPay. */
     @Test
     public void webViewGameLoadsAndGetsLoginThroughBridge() throws Exception {
         QuickSdkActivity quick = startQuickGame();
@@ -81,6 +82,10 @@ public class WebViewGameTest {
         assertEquals(user.getUserId(), data.getString("userid"));
         assertEquals(user.getLoginName(), data.getString("username"));
         assertEquals(user.getToken(), data.getString("token"));
+
+        quick.callPay("{\"goodsId\":\"gem_60\",\"amount\":0.99}");
+        assertTrue(AppTestSupport.waitFor(() -> shadowOf(quick).peekNextStartedActivity() != null));
+        AppTestSupport.follow(quick, ChongZhiActivity.class);
     }
 
     /** Job 3: JS alert and confirm open dialogs, and the user's answer reaches the JsResult. */
