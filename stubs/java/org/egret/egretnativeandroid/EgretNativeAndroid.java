@@ -37,7 +37,6 @@ public class EgretNativeAndroid {
     private FrameLayout rootLayout;
     private String gameUrl;
     private boolean running;
-    private boolean paused;
 
     public EgretNativeAndroid(Activity activity) {
         this.activity = activity;
@@ -83,12 +82,11 @@ public class EgretNativeAndroid {
         running = false;
     }
 
+    /** No engine runs, so there is nothing to resume or pause. */
     public void resume() {
-        paused = false;
     }
 
     public void pause() {
-        paused = true;
     }
 
     /** Game to app: plays the game calling a registered interface; false when none has that name. */
@@ -116,9 +114,5 @@ public class EgretNativeAndroid {
 
     public boolean isRunning() {
         return running;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 }
