@@ -1,12 +1,14 @@
 // Stand-in for the Egret runtime's EgretNativeAndroid (not served): holds the game's url, its root
-// FrameLayout, the external interfaces the app registers and the messages the app sends to the game.
-// No engine runs; the game's side (a test, the launcher) calls the registered interfaces through
-// callNative and reads what the app sent through getGameMessages.
+// FrameLayout (black, as an engine's surface is before the game draws), the external interfaces the
+// app registers and the messages the app sends to the game. No engine runs; the game's side (a test,
+// the launcher) calls the registered interfaces through callNative and reads what the app sent
+// through getGameMessages.
 package org.egret.egretnativeandroid;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.FrameLayout;
 
 import org.egret.runtime.launcherInterface.INativePlayer;
@@ -65,6 +67,7 @@ public class EgretNativeAndroid {
     public FrameLayout getRootFrameLayout() {
         if (rootLayout == null) {
             rootLayout = new FrameLayout(activity);
+            rootLayout.setBackgroundColor(Color.BLACK);
         }
         return rootLayout;
     }
