@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.quicksdk.activity.AccountListActivity;
 import com.quicksdk.activity.MainLoginActivity;
 import com.quicksdk.bean.QuickUser;
 import com.quicksdk.callback.QuickCallback;
+import com.quicksdk.help.SdkHelp;
 import com.quicksdk.help.UserDataHelp;
 import com.quicksdk.utils.DataUtil;
 import com.quicksdk.utils.HashUtil;
@@ -64,7 +66,7 @@ public class SdkTest {
         assertEquals("guest900001", ((TextView) account.findViewById(R.id.curaccountname)).getText().toString());
     }
 
-    /** Job 4 rules: empty app id and key fail init; a second init answers initOk at once, without a request. */
+    /** Job 4 rules: empty app id and key fail init; init without a callback still completes; a second init answers initOk at once. */
     @Test
     public void initIdCheckAndRepeatedInit() {
         List<String> results = new ArrayList<>();
@@ -79,6 +81,9 @@ public class SdkTest {
         };
         QuickSdk.getInstance().init(app, "", "", callback);
         assertEquals(List.of("fail"), results);
+        QuickSdk.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get(),
+                StandInServer.APP_ID, StandInServer.APP_KEY, null);
+        assertTrue(AppTestSupport.waitFor(SdkHelp.getInstance()::isInit));
         MainActivity main = AppTestSupport.startEgretGame();
         QuickSdk.getInstance().init(main, "", "", callback);
         assertEquals(List.of("fail", "ok"), results);

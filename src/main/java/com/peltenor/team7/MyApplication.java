@@ -60,8 +60,8 @@ public class MyApplication extends Application {
     }
 
     public String getInstallData(String key) {
-        // A missing map or key yields the literal "None", which is sent to the game as is.
-        if (installData != null && installData.containsKey(key)) {
+        // A missing map, key or value yields the literal "None", which is sent to the game as is.
+        if (installData != null && installData.get(key) != null) {
             return installData.get(key).toString();
         } else {
             return "None";

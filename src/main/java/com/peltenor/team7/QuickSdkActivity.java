@@ -69,7 +69,6 @@ public class QuickSdkActivity extends BaseActivity {
                         .setCancelable(false).create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
-                result.confirm();
                 return true;
             }
 
@@ -91,7 +90,8 @@ public class QuickSdkActivity extends BaseActivity {
                                                         int which) {
                                         result.cancel();
                                     }
-                                }).create();
+                                })
+                        .setCancelable(false).create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
                 return true;

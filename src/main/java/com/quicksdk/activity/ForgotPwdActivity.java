@@ -32,6 +32,7 @@ public class ForgotPwdActivity extends Activity implements View.OnClickListener 
     private Button sendButton;
     private Button confirmButton;
     private ImageView back;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,6 +120,14 @@ public class ForgotPwdActivity extends Activity implements View.OnClickListener 
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is swallowed without calling super, so the hardware key never closes this screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -133,7 +142,7 @@ public class ForgotPwdActivity extends Activity implements View.OnClickListener 
      * disables almost at once.
      */
     private void setTimer() {
-        new CountDownTimer(60000, 1000) {
+        timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 sendButton.setEnabled(false);

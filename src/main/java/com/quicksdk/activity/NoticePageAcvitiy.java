@@ -32,6 +32,7 @@ public class NoticePageAcvitiy extends Activity implements View.OnClickListener 
     public static final String LOAD_URL = "loadURL";
     public static final String TITLE_STR = "title";
     private ImageView close;
+    private PFWebViewClient webViewClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +63,8 @@ public class NoticePageAcvitiy extends Activity implements View.OnClickListener 
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
         // The client's constructor shows the loading dialog right away, so it is up before any
         // load starts.
-        webView.setWebViewClient(new PFWebViewClient(NoticePageAcvitiy.this));
+        webViewClient = new PFWebViewClient(NoticePageAcvitiy.this);
+        webView.setWebViewClient(webViewClient);
 
         // The activity must be started with extras, because getExtras() is dereferenced directly.
         String post = getIntent().getExtras().getString(POST_VIEW);
@@ -70,11 +72,14 @@ public class NoticePageAcvitiy extends Activity implements View.OnClickListener 
         String str = getIntent().getExtras().getString(TITLE_STR);
         title.setText(str);
 
-        // Without a post body, a GET is issued only when loadURL is non-empty.
+        // Without a post body, a GET is issued only when loadURL is non-empty; with nothing to
+        // load, the loading dialog is dismissed at once.
         if (StringUtil.isEmpty(post)) {
             if (!StringUtil.isEmpty(loadURL)) {
                 webView.loadUrl(loadURL);
 
+            } else {
+                webViewClient.pdialog.dismiss();
             }
         } else {
             // the post body is sent Base64-encoded
@@ -92,14 +97,20 @@ public class NoticePageAcvitiy extends Activity implements View.OnClickListener 
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        webViewClient.pdialog.dismiss();
+        super.onDestroy();
+    }
+
     private class PFWebViewClient extends WebViewClient {
 
         private final ProgressDialog pdialog;
 
         PFWebViewClient(Context context) {
             pdialog = ProgressDialog.show(context, "", context.getString(R.string.txt_loading_tip), true);
-            // The dialog cannot be cancelled, so only a finished page or a reported error removes
-            // it.
+            // The dialog cannot be cancelled, so only a finished page, a reported error, nothing
+            // to load or the screen's end removes it.
             pdialog.setCancelable(false);
             pdialog.setMax(100);
             pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

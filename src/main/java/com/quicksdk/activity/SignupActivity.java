@@ -34,6 +34,7 @@ public class SignupActivity extends Activity implements View.OnClickListener {
     private EditText uppassword;
     private EditText confirmpassword;
     private ImageView back;
+    private CheckBox cb;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +58,7 @@ public class SignupActivity extends Activity implements View.OnClickListener {
         confirmpassword = (EditText) findViewById(R.id.confirmpassword);
         confirmpassword.setTypeface(Typeface.DEFAULT);
         confirmpassword.setTransformationMethod(new PasswordTransformationMethod());
-        CheckBox cb = (CheckBox) findViewById(R.id.checkBoxagree);
+        cb = (CheckBox) findViewById(R.id.checkBoxagree);
         policy = (TextView) findViewById(R.id.policy);
         policy.setOnClickListener(this);
         customerService = (TextView) findViewById(R.id.customerService);
@@ -100,6 +101,11 @@ public class SignupActivity extends Activity implements View.OnClickListener {
             if("".equals(confirmpassword.getText().toString())){
             	DialogUtils.showToast(SignupActivity.this, getString(R.string.txt_confirm_password_blank_tip));
             	return;
+            }
+            // Terms must be accepted, checked only after all field checks pass.
+            if (!cb.isChecked()) {
+                DialogUtils.showToast(SignupActivity.this, getString(R.string.txt_agree_tip));
+                return;
             }
 
             // The registration result goes to the shared UserHelp callback listener.

@@ -1,10 +1,8 @@
 package com.quicksdk.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
@@ -36,6 +34,7 @@ public class TPPageActivity extends Activity implements View.OnClickListener {
     public static final String LOAD_URL = "loadURL";
     public static final String TITLE_STR = "title";
     private ImageView close;
+    private PFWebViewClient myWebViewClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +91,7 @@ public class TPPageActivity extends Activity implements View.OnClickListener {
             CookieManager.getInstance().setAcceptCookie(true);
         }
 
-        PFWebViewClient myWebViewClient = new PFWebViewClient(this, new IQuickCallback() {
+        myWebViewClient = new PFWebViewClient(this, new IQuickCallback() {
             @Override
             public void success(String res) {
                 onPayCallback(1, res);
@@ -134,6 +133,12 @@ public class TPPageActivity extends Activity implements View.OnClickListener {
         if (v.getId() == close.getId()) {
             onPayCallback(-1, "");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        myWebViewClient.pdialog.dismiss();
+        super.onDestroy();
     }
 
     /**
@@ -199,21 +204,8 @@ public class TPPageActivity extends Activity implements View.OnClickListener {
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             LogUtil.logError("onReceivedSslError:" + error.toString());
-            AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setMessage(R.string.txt_continue_chongzhi_tip);
-            builder.setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
-                }
-            });
-            builder.setNegativeButton(R.string.txt_cancel_quit, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.cancel();
-                }
-            });
-            builder.create().show();
+            // Any certificate error cancels the load instead of continuing.
+            handler.cancel();
         }
     }
 }

@@ -39,8 +39,8 @@ public class NotificationHelp {
 
     /**
      * Supplies request codes for alarms. Each distinct code is a separate PendingIntent, so alarms
-     * don't overwrite each other. cancelAllAlarm cancels codes 0 to MAX_ALARM_NUM - 1 and resets
-     * this counter.
+     * don't overwrite each other. cancelAllAlarm cancels codes 0 to MAX_ALARM_NUM - 1, or every
+     * code handed out when there were more, and resets this counter.
      */
     private static int alarmCounter = 0;
 
@@ -81,7 +81,7 @@ public class NotificationHelp {
     public static void cancelAllAlarm(Context context) {
         AlarmManager am = getAlarmManager(context);
         Intent intent = new Intent(context, AlarmReceiver.class);
-        for (int i = 0; i < MAX_ALARM_NUM; i++) {
+        for (int i = 0; i < Math.max(MAX_ALARM_NUM, alarmCounter); i++) {
             PendingIntent sender = PendingIntent
                     .getBroadcast(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (sender != null) {

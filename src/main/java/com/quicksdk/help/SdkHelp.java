@@ -164,8 +164,8 @@ public class SdkHelp {
                 initThirdPartyAccountChannel();
                 UserDataHelp.getInstance().initData(appContext);
                 new Requests.GetLocalNotificationByTypeRequest(appContext).execute(String.valueOf(NotificationHelp.PF_PUSH_LOCAL_TYPE_ID));
+                isInit = true;
                 if (initCallback != null) {
-                    isInit = true;
                     initCallback.initOk("");
                 }
             }
@@ -219,8 +219,9 @@ public class SdkHelp {
     }
 
     /**
-     * Billing teardown and the image-cache clear run even if init never completed. isInit and
-     * isLogin keep their values, so a later doInit reports initOk straight away.
+     * Billing teardown and the image-cache clear run even if init never completed. isInit keeps
+     * its value, so a later doInit reports initOk straight away; isLogin is cleared, so the next
+     * login sets billing up again.
      */
     public void release() {
         if (isInit) {
@@ -233,6 +234,7 @@ public class SdkHelp {
             shareDialog = null;
         }
         GoogleIabHelp.getInstance().destroy();
+        isLogin = false;
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().clearMemoryCache();
         }
@@ -282,8 +284,8 @@ public class SdkHelp {
         public void loginOk(QuickUser quickUser) {
             if (quickUser != null) {
                 userId = quickUser.getUserId();
-                // Billing is set up only on the first successful login. Later logins, such as an
-                // account switch, reuse it.
+                // Billing is set up on the first successful login, and again after release. Later
+                // logins, such as an account switch, reuse it.
                 if (!isLogin) {
                     GoogleIabHelp.getInstance().init(appContext);
                 }

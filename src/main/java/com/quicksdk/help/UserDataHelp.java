@@ -32,11 +32,13 @@ public class UserDataHelp {
         if (null == instance) {
             synchronized (UserDataHelp.class) {
                 if (null == instance) {
-                    instance = new UserDataHelp();
+                    UserDataHelp helper = new UserDataHelp();
                     // Both fields start non-null, so saveData and the lookups can call isEmpty and
-                    // size before initData has loaded anything.
-                    instance.curUid = "";
-                    instance.userList = Lists.newArrayList();
+                    // size before initData has loaded anything. They are set before the instance
+                    // is published to other threads.
+                    helper.curUid = "";
+                    helper.userList = Lists.newArrayList();
+                    instance = helper;
                 }
             }
         }

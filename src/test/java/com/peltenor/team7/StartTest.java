@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Process;
 
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLibCore;
 import com.quicksdk.activity.MainLoginActivity;
 
 import org.json.JSONObject;
@@ -24,8 +26,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import standin.StandInServer;
 
@@ -88,9 +93,9 @@ public class StartTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    /** Job 1: before attribution data arrives the login report carries "None" install values. */
+    /** Job 1: the login report carries "None" install values before attribution data arrives, and for a null value after. */
     @Test
-    public void loginReportBeforeAttributionSaysNone() throws Exception {
+    public void loginReportCarriesInstallDataOrNone() throws Exception {
         MainActivity main = AppTestSupport.startEgretGame();
         AppTestSupport.engine().callNative("gameDoLogin", "");
         MainLoginActivity login = AppTestSupport.follow(main, MainLoginActivity.class);
@@ -102,6 +107,25 @@ public class StartTest {
         assertEquals("None", report.getString("afStatus"));
         assertEquals("None", report.getString("mediaSource"));
         assertEquals("None", report.getString("campaignId"));
+        Map<String, Object> installData = new HashMap<>();
+        installData.put("af_status", "Organic");
+        installData.put("media_source", null);
+        conversionListener().onConversionDataSuccess(installData);
+        AppTestSupport.engine().callNative("gameDoLogin", "");
+        report = new JSONObject(sent.get(1)[1]);
+        assertEquals("Organic", report.getString("afStatus"));
+        assertEquals("None", report.getString("mediaSource"));
+    }
+
+    /** The listener MyApplication handed to AppsFlyer's init. */
+    private static AppsFlyerConversionListener conversionListener() throws Exception {
+        for (Field field : AppsFlyerLibCore.class.getDeclaredFields()) {
+            if (field.getType() == AppsFlyerConversionListener.class) {
+                field.setAccessible(true);
+                return (AppsFlyerConversionListener) field.get(null);
+            }
+        }
+        throw new AssertionError("no conversion listener");
     }
 
     private MainActivity startAndWaitForToast() {

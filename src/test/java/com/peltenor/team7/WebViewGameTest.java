@@ -88,7 +88,7 @@ public class WebViewGameTest {
         AppTestSupport.follow(quick, ChongZhiActivity.class);
     }
 
-    /** Job 3: JS alert and confirm open dialogs, and the user's answer reaches the JsResult. */
+    /** Job 3: JS alert and confirm open dialogs that back does not close, and the user's answer reaches the JsResult. */
     @Test
     public void jsAlertAndConfirmShowDialogsAndAnswer() {
         QuickSdkActivity quick = startQuickGame();
@@ -110,6 +110,8 @@ public class WebViewGameTest {
         assertTrue(dialog.isShowing());
         assertEquals("Leave the guild?", shadowOf(dialog).getMessage().toString());
         assertFalse(ok.getResult());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ok.getResult());

@@ -88,6 +88,7 @@ public class AccountScreensTest {
         SignupActivity signup = AppTestSupport.follow(login, SignupActivity.class);
         String email = "c" + System.nanoTime() + "@mail.example";
         fill(signup, BIND, email, "abc123", "abc123");
+        ((CheckBox) signup.findViewById(R.id.checkBoxagree)).setChecked(true);
         signup.findViewById(R.id.signupbutton).performClick();
         assertTrue(AppTestSupport.waitFor(() -> SdkHelp.getInstance().isLogin()));
         AccountListActivity list = restart();

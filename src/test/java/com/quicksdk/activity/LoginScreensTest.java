@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.net.MailTo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.peltenor.team7.AppTestSupport;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -89,7 +93,7 @@ public class LoginScreensTest {
         go(back, R.id.back, AccountListActivity.class);
     }
 
-    /** Job 11: login field checks in order, wrong password from the server, then logged in. */
+    /** Job 11: login field checks in order, a progress bar while the server answers wrong password, then logged in. */
     @Test
     public void loginChecksFieldsThenLogsIn() throws Exception {
         String email = registered();
@@ -100,14 +104,18 @@ public class LoginScreensTest {
         set(login, R.id.email, email);
         assertTip(login, R.id.loginbutton, R.string.txt_passwrod_blank_tip);
         set(login, R.id.password, "wrong12");
+        ViewGroup content = login.findViewById(android.R.id.content);
         click(login, R.id.loginbutton);
+        View bar = content.getChildAt(content.getChildCount() - 1);
+        assertTrue(bar instanceof ProgressBar && bar.isShown());
         assertTrue(AppTestSupport.waitFor(() -> "Wrong email or password.".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(bar.isShown());
         set(login, R.id.password, PASSWORD);
         click(login, R.id.loginbutton);
         assertGameLoggedIn(email);
     }
 
-    /** Job 12: from the login screen's link, policy popup with the company name, field checks in order, /user/reg. */
+    /** Job 12: from the login screen's link, policy popup with the company name, field and terms checks in order, /user/reg. */
     @Test
     public void signupChecksFieldsThenRegisters() {
         SignupActivity signup = go(go(entry(), R.id.login, LoginActivity.class), R.id.signup, SignupActivity.class);
@@ -126,6 +134,8 @@ public class LoginScreensTest {
         set(signup, R.id.confirmpassword, "other12");
         assertTip(signup, R.id.signupbutton, R.string.txt_password_not_same_tip);
         set(signup, R.id.confirmpassword, PASSWORD);
+        assertTip(signup, R.id.signupbutton, R.string.txt_agree_tip);
+        ((CheckBox) signup.findViewById(R.id.checkBoxagree)).setChecked(true);
         click(signup, R.id.signupbutton);
         assertGameLoggedIn(email);
     }
@@ -177,7 +187,7 @@ public class LoginScreensTest {
         assertGameLoggedIn(email);
     }
 
-    /** Job 17: notice page shows its title and loads by GET, or posts the Base64 body; close finishes it. */
+    /** Job 17: notice page shows its title and loads by GET, or posts the Base64 body; close finishes it; no loading left without a page. */
     @Test
     @Config(shadows = PostingWebView.class)
     public void noticePageLoadsByGetOrPostAndCloses() {
@@ -191,6 +201,8 @@ public class LoginScreensTest {
         notice(new Intent().putExtra(NoticePageAcvitiy.LOAD_URL, url).putExtra(NoticePageAcvitiy.POST_VIEW, "a=1&b=2"));
         assertEquals(url, PostingWebView.url);
         assertEquals("a=1&b=2", new String(Base64.getMimeDecoder().decode(PostingWebView.body)));
+        notice(new Intent().putExtra(NoticePageAcvitiy.TITLE_STR, "News"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Implements(WebView.class)

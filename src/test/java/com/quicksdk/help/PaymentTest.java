@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TableLayout;
 
 import com.peltenor.team7.AppTestSupport;
 import com.peltenor.team7.MainActivity;
+import com.quicksdk.QuickSdk;
 import com.quicksdk.R;
 import com.quicksdk.activity.ChongZhiActivity;
 import com.quicksdk.activity.MainLoginActivity;
@@ -24,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -104,6 +109,14 @@ public class PaymentTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://sdk.example/order/reqthirdpayment?"));
         assertTrue(url, url.contains("productId=gem_60") && url.contains("payChannel=2"));
+        boolean[] cancelled = {false};
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("sdk.example", "sdk.example", "", ""), url));
+        assertTrue(cancelled[0]);
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://sdk.example/pay/fail");
         assertTrue(page.isFinishing());
 
@@ -117,6 +130,18 @@ public class PaymentTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://sdk.example/pay/success?orderId=T7");
         assertTrue(page.isFinishing());
         assertEquals(1, payCallbacks());
+    }
+
+    /** Job 18 after release: the next login sets billing up again, so the store opens. */
+    @Test
+    public void loginAfterReleaseSetsBillingUpAgain() {
+        System.setProperty("standin.tpOpen", "0");
+        MainActivity main = login();
+        QuickSdk.getInstance().onDestroy();
+        Robolectric.buildActivity(MainLoginActivity.class).setup().get().findViewById(R.id.quickstart).performClick();
+        assertTrue(AppTestSupport.waitFor(SdkHelp.getInstance()::isLogin));
+        pay("gem_60");
+        storeScreen(main);
     }
 
     /** Job 19: no pay channel → toast, nothing opens. */

@@ -20,6 +20,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -156,6 +157,19 @@ public class ServicesTest {
         assertTrue(AppTestSupport.waitFor(() -> posted(nm, title)));
     }
 
+    /** Job 22 rule: in the afternoon only the hours still ahead get an alarm, counted from that day's midnight. */
+    @Test
+    public void afternoonAlarmCountsFromMidnight() {
+        long now = System.currentTimeMillis();
+        long offset = (13 - now / 3600000 % 24) * 3600000;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset / 3600000)));
+        MainActivity main = AppTestSupport.startEgretGame();
+        AlarmManager am = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        assertTrue(AppTestSupport.waitFor(() -> shadowOf(am).getScheduledAlarms().size() == 1));
+        long midnight = now - (now + offset) % AlarmManager.INTERVAL_DAY;
+        assertEquals(midnight + 1000 - offset + 16 * 3600000L, shadowOf(am).getScheduledAlarms().get(0).triggerAtTime);
+    }
+
     /** Job 23: share of a link and of photos and a game invite, answered through onActivityResult. */
     @Test
     public void facebookShareAndInvite() throws Exception {
@@ -201,6 +215,7 @@ public class ServicesTest {
             ((EditText) signup.findViewById(R.id.email)).setText(email);
             ((EditText) signup.findViewById(R.id.uppassword)).setText("secret1");
             ((EditText) signup.findViewById(R.id.confirmpassword)).setText("secret1");
+            ((CheckBox) signup.findViewById(R.id.checkBoxagree)).setChecked(true);
             signup.findViewById(R.id.signupbutton).performClick();
         }
         assertTrue(AppTestSupport.waitFor(() -> SdkHelp.getInstance().isLogin()));
