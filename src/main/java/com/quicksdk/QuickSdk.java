@@ -100,23 +100,23 @@ public class QuickSdk {
 
     public void reportData(
             Context context,
-            String level,
-            String level_name,
-            String describe,
-            String playerId,
-            String serverId) {
-        SdkHelp.getInstance().onSetExtData(context, level, level_name, describe, playerId, serverId, "0");
+            String roleId,
+            String roleName,
+            String zoneId,
+            String zoneName,
+            String roleLevel) {
+        SdkHelp.getInstance().onSetExtData(context, roleId, roleName, zoneId, zoneName, roleLevel, "0");
     }
 
     public void reportData(
             Context context,
-            String level,
-            String level_name,
-            String describe,
-            String playerId,
-            String serverId,
-            String roleBalance) {
-        SdkHelp.getInstance().onSetExtData(context, level, level_name, describe, playerId, serverId, roleBalance);
+            String roleId,
+            String roleName,
+            String zoneId,
+            String zoneName,
+            String roleLevel,
+            String roleVipLevel) {
+        SdkHelp.getInstance().onSetExtData(context, roleId, roleName, zoneId, zoneName, roleLevel, roleVipLevel);
     }
 
     public void setConversionData(Map<String, Object> data) {
@@ -191,9 +191,9 @@ public class QuickSdk {
         AppsFlyerLib.getInstance().trackEvent(context, AFInAppEventType.COMPLETE_REGISTRATION, null);
     }
 
-    public void trackLoginEvent(Context context, String loginType) {
+    public void trackLoginEvent(Context context, String level) {
         Map<String, Object> parameters = new HashMap<>();
-        parameters.put(AFInAppEventParameterName.LEVEL, loginType);
+        parameters.put(AFInAppEventParameterName.LEVEL, level);
         AppsFlyerLib.getInstance().trackEvent(context, AFInAppEventType.LOGIN, parameters);
     }
 

@@ -294,11 +294,11 @@ public abstract class BaseActivity extends Activity {
     protected void callSdkPaySuccess(String data) {
         logDebug("callSdkPaySuccess:" + data);
         JSONObject jsonObject = JsonUtil.fromJson(data);
-        String orderId = jsonObject.optString("goodsId");
+        String goodsId = jsonObject.optString("goodsId");
         String currency = jsonObject.optString("currency");
         String amount = jsonObject.optString("amount");
         // Values go to the SDK as the strings received. Missing keys are passed as "".
-        QuickSdk.getInstance().trackPurchaseEvent(this, amount, currency, orderId);
+        QuickSdk.getInstance().trackPurchaseEvent(this, amount, currency, goodsId);
     }
 
     /**

@@ -95,16 +95,16 @@ public class AccountListActivity extends Activity implements View.OnClickListene
             // assume the views hold account data.
             gotoLoginNewUserActivity();
         } else {
-            int isBind = user.getBindStatus();
-            String showName = UserDataHelp.getInstance().getCurUser().getShowName();
-            if (isBind == 0 || isBind == 1) {
+            int bindStatus = user.getBindStatus();
+            String showName = user.getShowName();
+            if (bindStatus == 0 || bindStatus == 1) {
                 bindButton.setVisibility(View.VISIBLE);
                 reviseButton.setVisibility(View.GONE);
                 bindAccountTip.setText(getString(R.string.txt_bindtxt_tip));
             } else {
                 String tip = getString(R.string.txt_already_bind_tip);
-                if(isBind == 2) {
-                    tip = tip + "\n" + UserDataHelp.getInstance().getCurUser().getEmail();
+                if(bindStatus == 2) {
+                    tip = tip + "\n" + user.getEmail();
                 }
                 bindAccountTip.setText(tip);
                 bindButton.setVisibility(View.GONE);

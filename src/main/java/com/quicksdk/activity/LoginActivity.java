@@ -102,9 +102,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             }
             // The login result goes to the shared UserHelp callback listener. This screen never
             // handles the response itself.
-            Requests.UserLoginRequest m_loginRequest = new Requests.UserLoginRequest(this,
+            Requests.UserLoginRequest loginRequest = new Requests.UserLoginRequest(this,
                     UserHelp.getInstance().getParamCallbackListener());
-            m_loginRequest.execute(email.getText().toString(), password.getText().toString());
+            loginRequest.execute(email.getText().toString(), password.getText().toString());
 
         }
     }

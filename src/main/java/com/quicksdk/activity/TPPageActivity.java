@@ -55,14 +55,14 @@ public class TPPageActivity extends Activity implements View.OnClickListener {
         WebView payview = findViewById(R.id.webview_center);
         TextView title = findViewById(R.id.title);
 
-        String PostView = getIntent().getExtras().getString(POST_VIEW);
+        String postView = getIntent().getExtras().getString(POST_VIEW);
         String loadUrl = getIntent().getExtras().getString(LOAD_URL);
 
         String titleStr = getIntent().getExtras().getString(TITLE_STR);
         title.setText(titleStr);
 
-        if (!TextUtils.isEmpty(PostView)) {
-            loadUrl = loadUrl + "?" + PostView;
+        if (!TextUtils.isEmpty(postView)) {
+            loadUrl = loadUrl + "?" + postView;
         }
 
         //设置WebView属性，能够执行Javascript脚本

@@ -7,7 +7,7 @@ import com.quicksdk.utils.HttpUtil;
 import java.util.HashMap;
 
 class AccountRequests {
-    private static final String BASE_PATH = SdkHelp.getInstance().getInfo().getConfig().getSdkKey();
+    private static final String BASE_PATH = SdkHelp.getInstance().getInfo().getConfig().getSdkURL();
 
     private static String getAbsoluteUrl(String relativeUrl) {
         return BASE_PATH + relativeUrl;

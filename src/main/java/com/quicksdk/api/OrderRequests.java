@@ -7,7 +7,7 @@ import com.quicksdk.utils.HttpUtil;
 import java.util.HashMap;
 
 public class OrderRequests {
-    private static final String BASE_URL = SdkHelp.getInstance().getInfo().getConfig().getSdkKey();
+    private static final String BASE_URL = SdkHelp.getInstance().getInfo().getConfig().getSdkURL();
 
     public static void registerOrder(HashMap<String, String> postParam, QuickCallback.HttpCallback callback) {
         HttpUtil.post(getAbsoluteUrl("/order/regorder"), postParam, callback);

@@ -649,11 +649,11 @@ public class Requests {
 
 			final String uuid = UserDataHelp.getInstance().getCurUid();
 
-			final String paramOldPwd = params[0];
-			final String paramNewPwd = params[1];
+			final String oldPwd = params[0];
+			final String newPwd = params[1];
 
-			if (StringUtil.isEmpty(uuid) || StringUtil.isEmpty(paramOldPwd)
-					|| StringUtil.isEmpty(paramNewPwd)) {
+			if (StringUtil.isEmpty(uuid) || StringUtil.isEmpty(oldPwd)
+					|| StringUtil.isEmpty(newPwd)) {
 
 				DialogUtils.hideProgressBar();
 
@@ -676,8 +676,8 @@ public class Requests {
 				paramsMap.put("appid", SdkHelp.getInstance().getInfo()
 						.getAppId());
 
-				paramsMap.put("oldPassword", paramOldPwd);
-				paramsMap.put("newPassword", paramNewPwd);
+				paramsMap.put("oldPassword", oldPwd);
+				paramsMap.put("newPassword", newPwd);
 
 				paramsMap.put("package", DeviceUtil.getPackageName(context));
 
@@ -1277,23 +1277,23 @@ public class Requests {
 
 		public void execute(String... params) {
 
-			String mPayChannel = "";
+			String channel = "";
 			// No params, or an empty first param, falls back to the OTHER channel. For example,
 			// execute() and execute("") both send the OTHER value.
 			if (params != null && params.length > 0) {
 
-				mPayChannel = params[0];
+				channel = params[0];
 
 			}
 
-			if (StringUtil.isEmpty(mPayChannel)) {
+			if (StringUtil.isEmpty(channel)) {
 
-				mPayChannel = QuickEnum.platformChannel
+				channel = QuickEnum.platformChannel
 						.get(QuickEnum.PlatformChannel.OTHER);
 
 			}
 
-			final String payChannel = mPayChannel;
+			final String payChannel = channel;
 
 			HashMap<String, String> paramsMap = Maps.newHashMap();
 
@@ -1331,7 +1331,7 @@ public class Requests {
 
 			// The full parameter map is serialized by HttpUtil and passed as the "postView" extra.
 			// The page itself is loaded from OrderRequests.getOrderPath().
-			String url = HttpUtil.getUrlWithParamsMap(paramsMap);
+			String postView = HttpUtil.getUrlWithParamsMap(paramsMap);
 
 			Intent i = new Intent();
 
@@ -1339,7 +1339,7 @@ public class Requests {
 
 			i.putExtra("title", context.getString(R.string.txt_chongzhi_title));
 
-			i.putExtra("postView", url);
+			i.putExtra("postView", postView);
 
 			// FLAG_ACTIVITY_NEW_TASK allows the start from a context outside an existing task.
 			// FLAG_ACTIVITY_SINGLE_TOP reuses a TPPageActivity already on top instead of stacking

@@ -12,7 +12,7 @@ public class AppConfig {
 
     private static final String COMPANY_NAME = "Peltenor";
 
-    public String getSdkKey() {
+    public String getSdkURL() {
         return SDK_URL;
     }
 

@@ -99,13 +99,13 @@ public class GoogleIabHelp implements IabBroadcastReceiver.IabBroadcastListener 
         }
     };
 
-    public void init(Context finalContext) {
+    public void init(Context context) {
         LogUtil.logDebug("GoogleIabHelp.init: ");
         // Precondition: the context must be an Activity, or this cast throws ClassCastException.
         // destroy later unregisters the receiver through this same object.
-        activity = (Activity) finalContext;
+        activity = (Activity) context;
 
-        iabHelper = new IabHelper(finalContext, "");
+        iabHelper = new IabHelper(context, "");
 
         // enable debug logging (for a production application, you would set this to false).
         iabHelper.enableDebugLogging(LogUtil.isLogEnable());
@@ -134,7 +134,7 @@ public class GoogleIabHelp implements IabBroadcastReceiver.IabBroadcastListener 
                 // The receiver must be registered after IabHelper is setup.
                 broadcastReceiver = new IabBroadcastReceiver(instance);
                 IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-                finalContext.registerReceiver(broadcastReceiver, broadcastFilter);
+                context.registerReceiver(broadcastReceiver, broadcastFilter);
 
                 // IAB is fully set up. Now, let's get an inventory of stuff we own.
                 try {
@@ -361,14 +361,14 @@ public class GoogleIabHelp implements IabBroadcastReceiver.IabBroadcastListener 
     }
 
     /**
-     * text is a channel id. Google Play goes through server order registration; any other channel
+     * channel is a channel id. Google Play goes through server order registration; any other channel
      * goes through a third-party order.
      */
-    public void onSelected(int text) {
-        if (text == Integer.parseInt(QuickEnum.platformChannel.get(QuickEnum.PlatformChannel.GOOLE_PLAY))) {
+    public void onSelected(int channel) {
+        if (channel == Integer.parseInt(QuickEnum.platformChannel.get(QuickEnum.PlatformChannel.GOOLE_PLAY))) {
             startChongzhi();
         } else {
-            doChongzhi(text);
+            doChongzhi(channel);
         }
     }
 

@@ -49,7 +49,7 @@ import java.util.Map;
  */
 public class SdkHelp {
 
-    private static volatile SdkHelp _instance = null;
+    private static volatile SdkHelp instance = null;
 
     private boolean isInit;
 
@@ -85,14 +85,14 @@ public class SdkHelp {
      * instance.
      */
     public static SdkHelp getInstance() {
-        if (null == _instance) {
+        if (null == instance) {
             synchronized (SdkHelp.class) {
-                if (null == _instance) {
-                    _instance = new SdkHelp();
+                if (null == instance) {
+                    instance = new SdkHelp();
                 }
             }
         }
-        return _instance;
+        return instance;
     }
 
     /**
@@ -123,7 +123,7 @@ public class SdkHelp {
      * Calling it again after a successful init reports initOk at once without another server
      * request.
      */
-    public void doInit(final Context _Context, String _appID, String _appKey, final QuickCallback.InitCallback initCallback) {
+    public void doInit(final Context context, String appId, String appKey, final QuickCallback.InitCallback initCallback) {
         LogUtil.logInfo("execute sdk init");
         if (isInit) {
             if (initCallback != null)
@@ -131,13 +131,13 @@ public class SdkHelp {
             return;
         }
         // Whether there is a network
-        if (!DeviceUtil.isNetworkAvailable(_Context) && initCallback != null) {
+        if (!DeviceUtil.isNetworkAvailable(context) && initCallback != null) {
             initCallback.initFail("network error!");
             return;
         }
         // Init fails only when both the app id and the app key are empty; either one is enough to
         // continue.
-        if (_Context == null || (StringUtil.isEmpty(_appID) && StringUtil.isEmpty(_appKey))) {
+        if (context == null || (StringUtil.isEmpty(appId) && StringUtil.isEmpty(appKey))) {
             if (initCallback != null) {
                 initCallback.initFail("context is null or appid / appkey is empty");
             }
@@ -145,13 +145,13 @@ public class SdkHelp {
         }
         // The context must be an Activity. The cast throws ClassCastException for any other
         // Context.
-        this.appContext = (Activity) _Context;
+        this.appContext = (Activity) context;
         // Init User-Agent
-        HttpUtil.setUserAgent(DeviceUtil.getUserAgent(_Context));
+        HttpUtil.setUserAgent(DeviceUtil.getUserAgent(context));
         // config
         info = new AppInfo();
-        info.setAppId(_appID);
-        info.setAppKey(_appKey);
+        info.setAppId(appId);
+        info.setAppKey(appKey);
         info.setConfig(new AppConfig());
 
         // This wrapper runs once the server request reports back. initThirdPartyAccountChannel
@@ -244,25 +244,25 @@ public class SdkHelp {
      * Replaces any earlier caller callback. UserHelp is handed the internal mLoginCallback, which
      * records login state before forwarding.
      */
-    public void doLogin(Context Context, final QuickCallback.LoginCallBack paramCallback) {
-        loginCallBack = paramCallback;
-        UserHelp.getInstance().initialization(Context, mLoginCallback);
+    public void doLogin(Context context, final QuickCallback.LoginCallBack callback) {
+        loginCallBack = callback;
+        UserHelp.getInstance().initialization(context, mLoginCallback);
     }
 
     /**
-     * Returns without calling paramCallback when not initialized or not logged in.
+     * Returns without calling callback when not initialized or not logged in.
      */
-    public void onPayment(final Context _Context, GooglePayParams params, final QuickCallback.PayCallBack paramCallback) {
+    public void onPayment(final Context context, GooglePayParams params, final QuickCallback.PayCallBack callback) {
         if (!isInit || !isLogin) {
             return;
         }
-        GoogleIabHelp.getInstance().startBuy(_Context, params, paramCallback);
+        GoogleIabHelp.getInstance().startBuy(context, params, callback);
     }
 
     /**
      * Role data is cached in info before being sent, and is dropped silently before init or login.
      */
-    public void onSetExtData(final Context Context, String roleId, String roleName, String zoneId,
+    public void onSetExtData(final Context context, String roleId, String roleName, String zoneId,
                              String zoneName, String roleLevel, String roleVipLevel) {
         if (!isInit || !isLogin || info == null) {
             return;
@@ -273,7 +273,7 @@ public class SdkHelp {
         info.setZoneName(zoneName);
         info.setRoleLevel(roleLevel);
         info.setRoleVipLevel(roleVipLevel);
-        new Requests.UserExtDataRequest(Context).execute(roleId, roleName, zoneId, zoneName, roleLevel, roleVipLevel);
+        new Requests.UserExtDataRequest(context).execute(roleId, roleName, zoneId, zoneName, roleLevel, roleVipLevel);
     }
 
     /**
@@ -294,7 +294,7 @@ public class SdkHelp {
                     // Only one ball is created until release clears it. onResume is called now
                     // because no resume event has reached it yet.
                     if (sdkBall == null) {
-                        sdkBall = new UserCenterBall(getInstance().appContext);
+                        sdkBall = new UserCenterBall(appContext);
                         sdkBall.onResume();
                     }
                 }

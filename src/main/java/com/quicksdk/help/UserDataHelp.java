@@ -200,10 +200,10 @@ public class UserDataHelp {
                 oldUser.setLoginName(SharePpreferencesUtil.getString(context, "LastLoginName", ""));
                 oldUser.setFormalBind(SharePpreferencesUtil.getInt(context , "FormalBind" , 0));
                 oldUser.setStatus(SharePpreferencesUtil.getInt(context , "status" , 0));
-                int thireNum = SharePpreferencesUtil.getInt(context , "thirdNum" , 0);
-                if(thireNum > 0){
-                    ThirdAccount[] thireAccount = new ThirdAccount[thireNum];
-                    for(int i = 0 ; i < thireNum; i++){
+                int thirdNum = SharePpreferencesUtil.getInt(context , "thirdNum" , 0);
+                if(thirdNum > 0){
+                    ThirdAccount[] thirdAccounts = new ThirdAccount[thirdNum];
+                    for(int i = 0 ; i < thirdNum; i++){
                         String thirdAccountStr = SharePpreferencesUtil.getString(context , "third_" + i , "");
                         // An empty third_i leaves that array slot null.
                         if(!thirdAccountStr.isEmpty()){
@@ -211,21 +211,21 @@ public class UserDataHelp {
                             // "u,fb,123,tok,," splits into 6 parts with indices 4 and 5 empty, so
                             // third[5] exists.
                             String[] third = thirdAccountStr.split("," , -1);
-                            thireAccount[i] = new ThirdAccount();;
-                            thireAccount[i].setUid(third[0]);
-                            thireAccount[i].setChannel(third[1]);
-                            thireAccount[i].setThirdparty_uid(third[2]);
-                            thireAccount[i].setThirdparty_token(third[3]);
+                            thirdAccounts[i] = new ThirdAccount();
+                            thirdAccounts[i].setUid(third[0]);
+                            thirdAccounts[i].setChannel(third[1]);
+                            thirdAccounts[i].setThirdparty_uid(third[2]);
+                            thirdAccounts[i].setThirdparty_token(third[3]);
                             String thirdName = third[4];
                             // The name field is Base64-encoded. Only a non-empty value is decoded.
                             if(!thirdName.isEmpty()){
                                 thirdName = new String(Base64.decode(thirdName.getBytes(), Base64.NO_WRAP));
                             }
-                            thireAccount[i].setThirdparty_name(thirdName);
-                            thireAccount[i].setThirdparty_email(third[5]);
+                            thirdAccounts[i].setThirdparty_name(thirdName);
+                            thirdAccounts[i].setThirdparty_email(third[5]);
                         }
                     }
-                    oldUser.setThird(thireAccount);
+                    oldUser.setThird(thirdAccounts);
                 }
                 // setCurUser saves in the new format before cleanOldData removes the legacy keys,
                 // so the account is written before its old copy is deleted.

@@ -42,31 +42,31 @@ public class UserHelp {
      * Context must be an Activity because of the cast in overridePendingTransition. Null arguments
      * are only logged, and the callback is not invoked.
      */
-    public void initialization(final Context Context, QuickCallback.LoginCallBack paramCallback) {
-        if (paramCallback == null || Context == null) {
+    public void initialization(final Context context, QuickCallback.LoginCallBack callback) {
+        if (callback == null || context == null) {
             LogUtil.logError("Dologin params error");
             return;
         }
         // Before init, the callback receives loginUnKnowException and no screen is opened.
         if (!SdkHelp.getInstance().isInit()) {
             LogUtil.logWarn("SDK is not inited");
-            if (paramCallback != null) {
-                paramCallback.loginUnKnowException();
+            if (callback != null) {
+                callback.loginUnKnowException();
             }
             return;
         }
-        mLoginCallBack = paramCallback;
+        mLoginCallBack = callback;
 
         // With a remembered current user the account list is shown. Otherwise the login screen
         // opens.
         if(UserDataHelp.getInstance().getCurUser()!=null) {
-            Intent intent = new Intent(Context, AccountListActivity.class);
-            Context.startActivity(intent);
-            ((Activity) Context).overridePendingTransition(R.anim.quick_anim_slide_from_left, R.anim.quick_anim_slide_to_right);
+            Intent intent = new Intent(context, AccountListActivity.class);
+            context.startActivity(intent);
+            ((Activity) context).overridePendingTransition(R.anim.quick_anim_slide_from_left, R.anim.quick_anim_slide_to_right);
         }else{
-            Intent intent = new Intent(Context, MainLoginActivity.class);
-            Context.startActivity(intent);
-            ((Activity) Context).overridePendingTransition(R.anim.quick_anim_slide_from_left, R.anim.quick_anim_slide_to_right);
+            Intent intent = new Intent(context, MainLoginActivity.class);
+            context.startActivity(intent);
+            ((Activity) context).overridePendingTransition(R.anim.quick_anim_slide_from_left, R.anim.quick_anim_slide_to_right);
         }
 
     }

@@ -34,16 +34,16 @@ public class DataUtil {
      */
     public static void sendEmail(Context context) {
         String uid = UserDataHelp.getInstance().getCurUid();
-        String subject = "";
+        String body = "";
         if (uid != null && !"".equals(uid)) {
-            subject += context.getString(R.string.txt_my_user_id) + uid + "<br>";
+            body += context.getString(R.string.txt_my_user_id) + uid + "<br>";
         }
         String appName = DeviceUtil.getAppName(context);
         String appVersion = DeviceUtil.getVersion(context);
-        subject += appName + "," + appVersion + "<br>";
-        subject += Build.BRAND + "," + Build.MODEL + "<br>";
-        subject += "Android " + Build.VERSION.RELEASE + "<br>";
-        subject += "_____________________________________<br><br>";
+        body += appName + "," + appVersion + "<br>";
+        body += Build.BRAND + "," + Build.MODEL + "<br>";
+        body += "Android " + Build.VERSION.RELEASE + "<br>";
+        body += "_____________________________________<br><br>";
 
 
         Intent intent;
@@ -52,7 +52,7 @@ public class DataUtil {
         try {
             intent = EmailIntentBuilder.from(context)
                     .to(SdkHelp.getInstance().getInfo().getInitParams().getSupportMail())
-                    .body(subject)
+                    .body(body)
                     .build();
             context.startActivity(intent);
         } catch (Exception e) {

@@ -14,8 +14,8 @@ public class LogUtil {
         return logEnable;
     }
 
-    public static void setLogEnable(boolean param) {
-        logEnable = param;
+    public static void setLogEnable(boolean enable) {
+        logEnable = enable;
     }
 
     public static void logInfo(String msg) {

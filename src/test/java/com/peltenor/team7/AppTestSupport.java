@@ -43,7 +43,7 @@ public final class AppTestSupport {
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         reset(QuickSdk.class, "instance");
-        reset(SdkHelp.class, "_instance");
+        reset(SdkHelp.class, "instance");
         reset(UserHelp.class, "instance");
         reset(UserDataHelp.class, "instance");
         reset(GoogleIabHelp.class, "instance");
