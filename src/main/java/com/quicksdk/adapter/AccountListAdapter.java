@@ -1,6 +1,7 @@
 package com.quicksdk.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +80,7 @@ public class AccountListAdapter extends BaseAdapter {
             if (userinfo.getUserId().equals(UserDataHelp.getInstance().getCurUid())) {
                 Objects.requireNonNull(convertView).setBackgroundColor(0xffefeff4);
             } else {
-                convertView.setBackgroundColor(0xffffffff);
+                convertView.setBackgroundColor(Color.WHITE);
             }
         }
 

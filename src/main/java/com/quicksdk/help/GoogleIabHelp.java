@@ -133,7 +133,7 @@ public class GoogleIabHelp implements IabBroadcastReceiver.IabBroadcastListener 
                 // Dynamically register for broadcast messages about updated purchases.
                 // The receiver must be registered after IabHelper is setup.
                 broadcastReceiver = new IabBroadcastReceiver(instance);
-                IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
+                IntentFilter broadcastFilter = new IntentFilter(IabBroadcastReceiver.ACTION);
                 context.registerReceiver(broadcastReceiver, broadcastFilter);
 
                 // IAB is fully set up. Now, let's get an inventory of stuff we own.

@@ -60,9 +60,8 @@ public class NotificationHelp {
         // The same code therefore reschedules that alarm instead of adding another.
         PendingIntent sender = PendingIntent.getBroadcast(context, reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // Type 0 is RTC_WAKEUP, which uses wall-clock time and wakes the device. The interval 24 *
-        // 60 * 60 * 1000 = 86,400,000 ms repeats the alarm daily.
-        am.setRepeating(0, triggerAtMillis, 24l * 60 * 60 * 1000, sender);
+        // RTC_WAKEUP uses wall-clock time and wakes the device. The alarm repeats daily.
+        am.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, AlarmManager.INTERVAL_DAY, sender);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.util.Base64;
 import com.google.common.collect.Lists;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.quicksdk.QuickSdk;
 import com.quicksdk.bean.QuickUser;
 import com.quicksdk.bean.ThirdAccount;
 import com.quicksdk.constants.QuickConstant;
@@ -170,7 +171,7 @@ public class UserDataHelp {
         if(userList.size() > 0){
             edit.putString("sdkUserList" , formatUserListToString());
         }
-        edit.putString("sdkVersion" , "1.20.7");
+        edit.putString("sdkVersion" , QuickSdk.BUILD);
         edit.commit();
     }
 

@@ -11,6 +11,6 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String title = intent.getStringExtra("title");
         String content = intent.getStringExtra("content");
-        NotificationHelp.sendNotification(context, 10000001, title, content);
+        NotificationHelp.sendNotification(context, NotificationHelp.PF_PUSH_LOCAL_TYPE_ID, title, content);
     }
 }

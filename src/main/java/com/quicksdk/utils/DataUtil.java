@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
+import com.quicksdk.QuickSdk;
 import com.quicksdk.R;
 import com.quicksdk.help.SdkHelp;
 import com.quicksdk.help.UserDataHelp;
@@ -14,7 +15,7 @@ import de.cketti.mailto.EmailIntentBuilder;
 public class DataUtil {
 
     /**
-     * Returns true only when the stored "sdkVersion" exactly equals the string compared below. An
+     * Returns true only when the stored "sdkVersion" exactly equals QuickSdk.BUILD. An
      * unset key is read as "" and gives false.
      */
     public static boolean check(Context context) {
@@ -22,7 +23,7 @@ public class DataUtil {
         if (sdkVersion.isEmpty()) {
             return false;
         }
-        if (sdkVersion.equals("1.20.7")) {
+        if (sdkVersion.equals(QuickSdk.BUILD)) {
             return true;
         }
         return false;
