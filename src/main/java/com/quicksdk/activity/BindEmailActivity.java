@@ -48,24 +48,24 @@ public class BindEmailActivity extends Activity implements View.OnClickListener 
 
 
     private void initPlatform() {
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
-        policy = (TextView) findViewById(R.id.policy);
+        policy = findViewById(R.id.policy);
         policy.setOnClickListener(this);
-        customerService = (TextView) findViewById(R.id.customerService);
+        customerService = findViewById(R.id.customerService);
         customerService.setOnClickListener(this);
-        bindbutton = (Button) findViewById(R.id.bindbutton);
+        bindbutton = findViewById(R.id.bindbutton);
         bindbutton.setOnClickListener(this);
-        email = (TextView) findViewById(R.id.email);
-        uppassword = (TextView) findViewById(R.id.uppassword);
-        confirmpassword = (TextView) findViewById(R.id.confirmpassword);
+        email = findViewById(R.id.email);
+        uppassword = findViewById(R.id.uppassword);
+        confirmpassword = findViewById(R.id.confirmpassword);
         // The default typeface is set next to the masking transformation so masked fields keep the
         // normal font.
         uppassword.setTypeface(Typeface.DEFAULT);
         uppassword.setTransformationMethod(new PasswordTransformationMethod());
         confirmpassword.setTypeface(Typeface.DEFAULT);
         confirmpassword.setTransformationMethod(new PasswordTransformationMethod());
-        checkBoxagree = (CheckBox) findViewById(R.id.checkBoxagree);
+        checkBoxagree = findViewById(R.id.checkBoxagree);
     }
 
 

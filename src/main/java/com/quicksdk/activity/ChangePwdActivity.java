@@ -45,22 +45,22 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
     }
 
     private void initPlatform() {
-        originalpassword = (TextView) findViewById(R.id.originalpassword);
+        originalpassword = findViewById(R.id.originalpassword);
         // The default typeface is set next to the masking transformation so masked fields keep the
         // normal font.
         originalpassword.setTypeface(Typeface.DEFAULT);
         originalpassword.setTransformationMethod(new PasswordTransformationMethod());
-        upnewpassword = (TextView) findViewById(R.id.upnewpassword);
+        upnewpassword = findViewById(R.id.upnewpassword);
         upnewpassword.setTypeface(Typeface.DEFAULT);
         upnewpassword.setTransformationMethod(new PasswordTransformationMethod());
-        confirmnewpassword = (TextView) findViewById(R.id.confirmnewpassword);
+        confirmnewpassword = findViewById(R.id.confirmnewpassword);
         confirmnewpassword.setTypeface(Typeface.DEFAULT);
         confirmnewpassword.setTransformationMethod(new PasswordTransformationMethod());
-        resetPasswordButton = (Button) findViewById(R.id.resetpasswordbutton);
+        resetPasswordButton = findViewById(R.id.resetpasswordbutton);
         resetPasswordButton.setOnClickListener(this);
-        customerService = (TextView) findViewById(R.id.customerService);
+        customerService = findViewById(R.id.customerService);
         customerService.setOnClickListener(this);
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
     }
 

@@ -50,9 +50,9 @@ public class ChongZhiActivity extends Activity implements View.OnClickListener {
     }
 
     private void initPlatform() {
-        close = (ImageView) findViewById(R.id.close);
+        close = findViewById(R.id.close);
         close.setOnClickListener(this);
-        TableLayout payChannelTableLayout = (TableLayout)findViewById(R.id.payChannelTableLayout);
+        TableLayout payChannelTableLayout = findViewById(R.id.payChannelTableLayout);
         int[] channelList = SdkHelp.getInstance().getInfo().getInitParams().getFuQianList();
         // A null or empty list leaves the table empty, so only the close button remains.
         if(channelList != null && channelList.length > 0) {

@@ -44,15 +44,15 @@ public class ForgotPwdActivity extends Activity implements View.OnClickListener 
     }
 
     private void initPlatform() {
-        sendButton = (Button) findViewById(R.id.sendbutton);
+        sendButton = findViewById(R.id.sendbutton);
         sendButton.setOnClickListener(this);
-        confirmButton = (Button) findViewById(R.id.confirmbutton);
+        confirmButton = findViewById(R.id.confirmbutton);
         confirmButton.setOnClickListener(this);
-        email = (TextView) findViewById(R.id.email);
-        code = (TextView) findViewById(R.id.code);
-        back = (ImageView) findViewById(R.id.back);
+        email = findViewById(R.id.email);
+        code = findViewById(R.id.code);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
-        customerService = (TextView) findViewById(R.id.customerService);
+        customerService = findViewById(R.id.customerService);
         customerService.setOnClickListener(this);
     }
 

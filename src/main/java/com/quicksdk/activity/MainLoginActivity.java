@@ -53,7 +53,7 @@ public class MainLoginActivity extends Activity implements View.OnClickListener 
     }
 
     private void initPlatform() {
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         // When the arrow is hidden it gets no click listener, so the back branch in onClick is
         // reached only while it is visible.
         if (showBackBtn) {
@@ -62,20 +62,20 @@ public class MainLoginActivity extends Activity implements View.OnClickListener 
         } else {
             back.setVisibility(View.GONE);
         }
-        thirdLinearLayout = (LinearLayout) findViewById(R.id.thirrdloginbutton);
+        thirdLinearLayout = findViewById(R.id.thirrdloginbutton);
 
-        loginButton = (Button) findViewById(R.id.login);
+        loginButton = findViewById(R.id.login);
         loginButton.setOnClickListener(this);
-        signupButton = (Button) findViewById(R.id.signup);
+        signupButton = findViewById(R.id.signup);
         signupButton.setOnClickListener(this);
-        quickStartButton = (Button) findViewById(R.id.quickstart);
+        quickStartButton = findViewById(R.id.quickstart);
         quickStartButton.setOnClickListener(this);
 
-        pfFacebookButton = (ImageButton) findViewById(R.id.fb);
+        pfFacebookButton = findViewById(R.id.fb);
         pfFacebookButton.setOnClickListener(this);
         // The button starts hidden. onResume decides whether to show it on every resume.
         pfFacebookButton.setVisibility(View.GONE);
-        customerService = (TextView) findViewById(R.id.customerService);
+        customerService = findViewById(R.id.customerService);
         customerService.setOnClickListener(this);
     }
 

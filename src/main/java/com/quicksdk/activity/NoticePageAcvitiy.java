@@ -45,11 +45,11 @@ public class NoticePageAcvitiy extends Activity implements View.OnClickListener 
     }
 
     private void initPlatform() {
-        close = (ImageView) findViewById(R.id.close);
+        close = findViewById(R.id.close);
         close.setOnClickListener(this);
 
-        WebView webView = (WebView) findViewById(R.id.webview_center);
-        TextView title = (TextView) findViewById(R.id.title);
+        WebView webView = findViewById(R.id.webview_center);
+        TextView title = findViewById(R.id.title);
 
         WebSettings webSetting = webView.getSettings();
         // With caching off, every open fetches the page again.

@@ -47,21 +47,21 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 
     private void initPlatform() {
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
-        signupButton = (Button) findViewById(R.id.signupbutton);
+        signupButton = findViewById(R.id.signupbutton);
         signupButton.setOnClickListener(this);
-        email = (EditText) findViewById(R.id.email);
-        uppassword = (EditText) findViewById(R.id.uppassword);
+        email = findViewById(R.id.email);
+        uppassword = findViewById(R.id.uppassword);
         uppassword.setTypeface(Typeface.DEFAULT);
         uppassword.setTransformationMethod(new PasswordTransformationMethod());
-        confirmpassword = (EditText) findViewById(R.id.confirmpassword);
+        confirmpassword = findViewById(R.id.confirmpassword);
         confirmpassword.setTypeface(Typeface.DEFAULT);
         confirmpassword.setTransformationMethod(new PasswordTransformationMethod());
-        cb = (CheckBox) findViewById(R.id.checkBoxagree);
-        policy = (TextView) findViewById(R.id.policy);
+        cb = findViewById(R.id.checkBoxagree);
+        policy = findViewById(R.id.policy);
         policy.setOnClickListener(this);
-        customerService = (TextView) findViewById(R.id.customerService);
+        customerService = findViewById(R.id.customerService);
         customerService.setOnClickListener(this);
     }
 

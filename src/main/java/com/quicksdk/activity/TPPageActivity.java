@@ -49,7 +49,7 @@ public class TPPageActivity extends Activity implements View.OnClickListener {
     }
 
     private void initPlatform() {
-        close = (ImageView) findViewById(R.id.close);
+        close = findViewById(R.id.close);
         close.setOnClickListener(this);
 
         WebView payview = findViewById(R.id.webview_center);

@@ -57,8 +57,8 @@ public class AccountListAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             try {
                 convertView = inflater.inflate(R.layout.quick_layout_account_list_item, null);
-                viewHolder.userHeadImg = (ImageView) convertView.findViewById(R.id.curaccountuserhead);
-                viewHolder.accountNameTxt = (TextView) convertView.findViewById(R.id.curaccountname);
+                viewHolder.userHeadImg = convertView.findViewById(R.id.curaccountuserhead);
+                viewHolder.accountNameTxt = convertView.findViewById(R.id.curaccountname);
                 convertView.setTag(viewHolder);
             } catch (Exception e) {
                 LogUtil.logError(e.getLocalizedMessage());

@@ -192,8 +192,7 @@ public class NotificationHelp {
 
     public static void showNotificationView(String title, String content) {
 
-        Context activity;
-        activity = SdkHelp.getInstance().appContext;
+        Context activity = SdkHelp.getInstance().appContext;
 
         // Exceptions are logged and swallowed, so a failing banner never affects the system
         // notification already posted.

@@ -148,8 +148,7 @@ public class UserDataHelp {
 
     private String formatUserListToString(){
         Gson gson = new Gson();
-        String userStr = gson.toJson(getUserList());
-        return userStr;
+        return gson.toJson(getUserList());
     }
 
     private void initUserListFromString(String userStr){

@@ -68,8 +68,7 @@ public class DataUtil {
     public static void openUrl(Context context, String url) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         context.startActivity(intent);
     }
 }

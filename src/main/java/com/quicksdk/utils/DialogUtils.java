@@ -69,11 +69,7 @@ public class DialogUtils {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
 
-        int width = dm.widthPixels;
-        int height = dm.heightPixels;
-
-        int[] wh = new int[]{width, height};
-        return wh;
+        return new int[]{dm.widthPixels, dm.heightPixels};
     }
 
 

@@ -26,8 +26,7 @@ public class SharePpreferencesUtil {
      */
     public static boolean getBoolean(Context cxt, String key, boolean def) {
         SharedPreferences settings = cxt.getSharedPreferences(PREFERENCES_PREFIX, Context.MODE_PRIVATE);
-        boolean value = settings.getBoolean(key, def);
-        return value;
+        return settings.getBoolean(key, def);
 
     }
 
@@ -41,8 +40,7 @@ public class SharePpreferencesUtil {
 
     public static String getString(Context cxt, String key, String def) {
         SharedPreferences settings = cxt.getSharedPreferences(PREFERENCES_PREFIX, Context.MODE_PRIVATE);
-        String value = settings.getString(key, def);
-        return value;
+        return settings.getString(key, def);
 
     }
 
@@ -59,8 +57,7 @@ public class SharePpreferencesUtil {
      */
     public static Long getLong(Context cxt, String key, Long def) {
         SharedPreferences settings = cxt.getSharedPreferences(PREFERENCES_PREFIX, Context.MODE_PRIVATE);
-        Long value = settings.getLong(key, def);
-        return value;
+        return settings.getLong(key, def);
 
     }
 
@@ -76,8 +73,7 @@ public class SharePpreferencesUtil {
 
     public static int getInt(Context cxt, String key, int def) {
         SharedPreferences settings = cxt.getSharedPreferences(PREFERENCES_PREFIX, Context.MODE_PRIVATE);
-        int value = settings.getInt(key, def);
-        return value;
+        return settings.getInt(key, def);
     }
 
 
@@ -90,8 +86,7 @@ public class SharePpreferencesUtil {
 
     public static float getFloat(Context cxt, String key, float def) {
         SharedPreferences settings = cxt.getSharedPreferences(PREFERENCES_PREFIX, Context.MODE_PRIVATE);
-        float value = settings.getFloat(key, def);
-        return value;
+        return settings.getFloat(key, def);
     }
 
 
