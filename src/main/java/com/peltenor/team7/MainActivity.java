@@ -271,9 +271,9 @@ public class MainActivity extends BaseActivity {
         loadingTxt = new TextView(this);
         loadingTxt.setText(R.string.connecting_server);
         loadingTxt.setTextColor(getResources().getColor(R.color.colorWhite));
-        FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        lp2.gravity = Gravity.CENTER;
-        rootLayout.addView(loadingTxt, lp2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        lp.gravity = Gravity.CENTER;
+        rootLayout.addView(loadingTxt, lp);
     }
     
     @Override

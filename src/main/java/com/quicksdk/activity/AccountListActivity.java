@@ -148,7 +148,7 @@ public class AccountListActivity extends Activity implements View.OnClickListene
             gotoLoginNewUserActivity();
         } else if (v.getId() == enterGameButton.getId()) {
             //直接进入游戏
-            new Requests.UserQuickLoginRequest(this, UserHelp.getInstance().getParamCallbackListener()).execute();
+            new Requests.UserQuickLoginRequest(this, UserHelp.getInstance().getLoginCallBack()).execute();
             this.finish();
         } else if (v.getId() == reviseButton.getId()) {
             startActivity(new Intent(AccountListActivity.this, ChangePwdActivity.class));

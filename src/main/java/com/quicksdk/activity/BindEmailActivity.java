@@ -130,7 +130,7 @@ public class BindEmailActivity extends Activity implements View.OnClickListener 
             /**
              * 绑定账号的接口请求
              */
-            new Requests.UserBindRequest(this, UserHelp.getInstance().getParamCallbackListener()).execute(email.getText().toString(), uppassword.getText().toString());
+            new Requests.UserBindRequest(this, UserHelp.getInstance().getLoginCallBack()).execute(email.getText().toString(), uppassword.getText().toString());
         }
     }
 

@@ -100,7 +100,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
             /**
              * 修改密码的接口请求
              */
-            new Requests.UserModifyPasswordRequest(this, UserHelp.getInstance().getParamCallbackListener()).execute(originalpassword.getText().toString(), upnewpassword.getText().toString());
+            new Requests.UserModifyPasswordRequest(this, UserHelp.getInstance().getLoginCallBack()).execute(originalpassword.getText().toString(), upnewpassword.getText().toString());
         } else if (v.getId() == customerService.getId()) {
             DataUtil.sendEmail(this);
         }

@@ -103,7 +103,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             // The login result goes to the shared UserHelp callback listener. This screen never
             // handles the response itself.
             Requests.UserLoginRequest loginRequest = new Requests.UserLoginRequest(this,
-                    UserHelp.getInstance().getParamCallbackListener());
+                    UserHelp.getInstance().getLoginCallBack());
             loginRequest.execute(email.getText().toString(), password.getText().toString());
 
         }

@@ -109,7 +109,7 @@ public class MainLoginActivity extends Activity implements View.OnClickListener 
             // Quick start sends no credentials. Its result goes to the shared UserHelp callback
             // listener.
             Requests.UserQuickRegisterRequest regRequest = new Requests.UserQuickRegisterRequest(MainLoginActivity.this,
-                    UserHelp.getInstance().getParamCallbackListener());
+                    UserHelp.getInstance().getLoginCallBack());
             regRequest.execute();
 
         } else if (v.getId() == back.getId()) {

@@ -91,7 +91,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 
 
             Requests.UserResetPasswordRequest resetPwRequest = new Requests.UserResetPasswordRequest(this,
-                    UserHelp.getInstance().getParamCallbackListener());
+                    UserHelp.getInstance().getLoginCallBack());
             // Arguments are passed in the order email, reset token, new password. The result goes
             // to the shared UserHelp listener.
             resetPwRequest.execute(email, resetToken, upnewpassword.getText().toString());

@@ -110,7 +110,7 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 
             // The registration result goes to the shared UserHelp callback listener.
             Requests.UserRegisterRequest regRequest = new Requests.UserRegisterRequest(SignupActivity.this,
-                    UserHelp.getInstance().getParamCallbackListener());
+                    UserHelp.getInstance().getLoginCallBack());
             regRequest.execute(email.getText().toString(), uppassword.getText().toString());
         } else if (v.getId() == policy.getId()) {
             // The popup is built from three strings: the policy title, the agree label and the

@@ -536,9 +536,9 @@ public class Requests {
 
 			// Re-logs in with the stored user id and token. If nothing is stored, it fails at once
 			// without any network call.
-			final String uuid = UserDataHelp.getInstance().getCurUid();
+			final String userId = UserDataHelp.getInstance().getCurUid();
 
-			if (StringUtil.isEmpty(uuid)) {
+			if (StringUtil.isEmpty(userId)) {
 
 				DialogUtils.hideProgressBar();
 
@@ -647,12 +647,12 @@ public class Requests {
 		@Override
 		public void execute(String... params) {
 
-			final String uuid = UserDataHelp.getInstance().getCurUid();
+			final String userId = UserDataHelp.getInstance().getCurUid();
 
 			final String oldPwd = params[0];
 			final String newPwd = params[1];
 
-			if (StringUtil.isEmpty(uuid) || StringUtil.isEmpty(oldPwd)
+			if (StringUtil.isEmpty(userId) || StringUtil.isEmpty(oldPwd)
 					|| StringUtil.isEmpty(newPwd)) {
 
 				DialogUtils.hideProgressBar();
@@ -671,7 +671,7 @@ public class Requests {
 
 				HashMap<String, String> paramsMap = Maps.newHashMap();
 
-				paramsMap.put("userId", uuid);
+				paramsMap.put("userId", userId);
 
 				paramsMap.put("appid", SdkHelp.getInstance().getInfo()
 						.getAppId());

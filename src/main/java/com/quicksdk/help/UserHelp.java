@@ -83,7 +83,7 @@ public class UserHelp {
         }
     }
 
-    public QuickCallback.LoginCallBack getParamCallbackListener() {
+    public QuickCallback.LoginCallBack getLoginCallBack() {
         return mLoginCallBack;
     }
 
